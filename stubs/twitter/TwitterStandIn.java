@@ -89,10 +89,10 @@ public class TwitterStandIn {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> oauth = oauthParams(ex.getRequestHeaders().getFirst("Authorization"));
 			if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_consumer_key")) {
-				String token = newToken();
-				requestTokens.put(token, newToken());
-				reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret="
-						+ requestTokens.get(token) + "&oauth_callback_confirmed=true");
+				String token = newToken(), secret = newToken();
+				requestTokens.put(token, secret);
+				reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secret
+						+ "&oauth_callback_confirmed=true");
 			} else if (path.equals("/oauth/authorize")) {
 				String token = form(ex.getRequestURI().getRawQuery()).get("oauth_token");
 				if (token == null || !requestTokens.containsKey(token)) {
@@ -112,8 +112,8 @@ public class TwitterStandIn {
 				}
 				pins.remove(token);
 				requestTokens.remove(token);
-				String access = (random.nextInt(1000000) + 1) + "-" + newToken();
-				String userId = access.substring(0, access.indexOf('-'));
+				String userId = String.valueOf(random.nextInt(1000000) + 1);
+				String access = userId + "-" + newToken();
 				accessTokens.put(access, new String[] {newToken(), userId, "user" + userId});
 				reply(ex, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret="
 						+ accessTokens.get(access)[0] + "&user_id=" + userId + "&screen_name=user" + userId);

@@ -155,7 +155,7 @@ public class TwitterActivityTest {
 
 		enterPin(null);
 		waitForToast(R.string.auth_ok);
-		send(message + new String(new char[111 - message.length()]).replace('\0', 'x'));
+		send(message + "x".repeat(111 - message.length()));
 		assertEquals("文字数が長すぎます", ShadowToast.getTextOfLatestToast());
 
 		send(message);
