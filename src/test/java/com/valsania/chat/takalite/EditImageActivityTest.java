@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditImageActivityTest {
 	private static final String KEY = "com.valsania.chat.takalite.";
-	private static final int OFF = 0xFFCCCCCC, ON = 0xFFD2691E, BALLOON_00 = Color.WHITE, BALLOON_01 = 0xFFFFF8B0;
+	private static final int OFF = 0xFFCCCCCC, ON = 0xFFD2691E, BALLOON_00 = 0xFFCDE8FF, BALLOON_01 = 0xFFFFF8B0;
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<EditImageActivity> controller;
