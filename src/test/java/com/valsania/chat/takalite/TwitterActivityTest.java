@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.TwitterStandIn;
@@ -182,5 +187,21 @@ public class TwitterActivityTest {
 		waitForToast(R.string.send_message);
 		waitFor(() -> TwitterStandIn.STATUSES.contains(text));
 		assertEquals(before + 1, TwitterStandIn.STATUSES.size());
+	}
+
+	@Test
+	public void tapOutsideTheMessageClosesTheKeyboard() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		open(fromEditor());
+		View focused = a.getWindow().getCurrentFocus();
+		assertNotNull("the view Android focuses at start", focused);
+		shadowOf(a).setCurrentFocus(focused);
+		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(focused, 0);
+		assertTrue(shadowOf(imm).isSoftInputVisible());
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 840, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 840, 0));
+		assertFalse(shadowOf(imm).isSoftInputVisible());
+		assertFalse(a.isFinishing());
 	}
 }
