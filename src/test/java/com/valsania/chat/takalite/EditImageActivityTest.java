@@ -89,9 +89,10 @@ public class EditImageActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 	}
 
-	private void tapOutside() {
-		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 840, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 840, 0));
+	/** A tap on the screen's empty bottom-left, outside every view that takes touches. */
+	static void tapOutside(Activity activity) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 840, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 840, 0));
 	}
 
 	private void page(int position) {
@@ -152,13 +153,13 @@ public class EditImageActivityTest {
 		assertEquals("abcdefghijklmnopqrstuvwx", edit.getText().toString());
 
 		imm.showSoftInput(edit, 0);
-		tapOutside();
+		tapOutside(a);
 		assertEquals(View.GONE, hint.getVisibility());
 		assertFalse(edit.isCursorVisible());
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 
 		edit.setText("");
-		tapOutside();
+		tapOutside(a);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 	}
 

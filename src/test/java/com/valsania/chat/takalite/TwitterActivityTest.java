@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JsResult;
@@ -199,8 +198,7 @@ public class TwitterActivityTest {
 		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(focused, 0);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
-		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 840, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 840, 0));
+		EditImageActivityTest.tapOutside(a);
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertFalse(a.isFinishing());
 	}
