@@ -114,9 +114,10 @@ public class TwitterStandIn {
 				requestTokens.remove(token);
 				String userId = String.valueOf(random.nextInt(1000000) + 1);
 				String access = userId + "-" + newToken();
-				accessTokens.put(access, new String[] {newToken(), userId, "user" + userId});
+				String[] user = {newToken(), userId, "user" + userId};
+				accessTokens.put(access, user);
 				reply(ex, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret="
-						+ accessTokens.get(access)[0] + "&user_id=" + userId + "&screen_name=user" + userId);
+						+ user[0] + "&user_id=" + userId + "&screen_name=" + user[2]);
 			} else if (path.equals("/1.1/statuses/update.json")) {
 				String[] user = accessTokens.get(String.valueOf(oauth.get("oauth_token")));
 				String status = form(new String(body, StandardCharsets.UTF_8)).get("status");
