@@ -652,8 +652,10 @@ public class EditImageActivity extends AppCompatActivity
                             }
 
                             // The highlight is cleared on the old slot before m_iCharaIndex moves,
-                            // so only one frame ever shows the selection background.
-                            m_frameLayoutChara[m_iCharaIndex].setBackgroundDrawable(null);
+                            // so only one frame ever shows the selection background. The old slot's
+                            // page may not be built yet when the pager was restored to a later page.
+                            if(m_frameLayoutChara[m_iCharaIndex] != null)
+                                m_frameLayoutChara[m_iCharaIndex].setBackgroundDrawable(null);
                             m_iCharaIndex = iPos;
                             m_imageView[1].setBackgroundResource(DrawableChara[iPos]);
                             // The selection background is set on the newly chosen slot after the
@@ -672,8 +674,10 @@ public class EditImageActivity extends AppCompatActivity
             }
 
             // This re-applies the highlight to the current selection whenever a page is built.
-            // Pages are recreated as the pager scrolls.
-            m_frameLayoutChara[m_iCharaIndex].setBackgroundResource(R.drawable.main_chara_bg);
+            // Pages are recreated as the pager scrolls, and a restored pager may build a later
+            // page before the one that holds the selection.
+            if(m_frameLayoutChara[m_iCharaIndex] != null)
+                m_frameLayoutChara[m_iCharaIndex].setBackgroundResource(R.drawable.main_chara_bg);
             int iSize = 8;
             setIsPurchased(layout, iPageNum, iSize);
         }

@@ -197,6 +197,13 @@ public class EditImageActivityTest {
 		assertEquals("3 / 6", ((TextView) view(R.id.textView_pager)).getText().toString());
 		page(5);
 		assertEquals("6 / 6", ((TextView) view(R.id.textView_pager)).getText().toString());
+
+		page(2);
+		a = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewPager) view(R.id.viewpager)).getCurrentItem());
+		assertNull(clickChara(R.id.button_chara_16));
+		assertNotNull(view(R.id.layout_chara_16).getBackground());
 	}
 
 	@Test
