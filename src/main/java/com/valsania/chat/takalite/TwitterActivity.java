@@ -226,7 +226,6 @@ public class TwitterActivity extends AppCompatActivity {
         		TwitterActivity.this.authorize();
         	}
         };
-        thread.start();
         
         m_handlerAuth = new Handler() {
         	@Override
@@ -267,6 +266,9 @@ public class TwitterActivity extends AppCompatActivity {
         		Toast.makeText(TwitterActivity.this, strMessage, Toast.LENGTH_SHORT).show();
         	}
         };
+
+        // 認証スレッドは結果を送るハンドラができてから開始する
+        thread.start();
     }
     
 	private void authorize(){
