@@ -38,7 +38,9 @@ import java.io.ObjectOutputStream;
 
 import twitter4j.AsyncTwitter;
 import twitter4j.AsyncTwitterFactory;
+import twitter4j.Twitter;
 import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.Configuration;
@@ -366,10 +368,13 @@ public class TwitterActivity extends AppCompatActivity {
     	Boolean bResult = false;
     	
     	try {
+    		// 送信結果を受け取るため、このスレッドで同期して投稿する
+    		Twitter twitter = new TwitterFactory().getInstance();
+    		twitter.setOAuthConsumer( CONSUMER_KEY, CONSUMER_SECRET );
+    		twitter.setOAuthAccessToken( m_AccessToken );
         	if( iTweetType == 0 ){
         		// ツイートモード
-    			m_AsyncTwitter.setOAuthAccessToken( m_AccessToken );
-    			m_AsyncTwitter.updateStatus( strMessage );
+    			twitter.updateStatus( strMessage );
         	}
         	else if( iTweetType == 1 ){
         		// 写真モード
@@ -391,7 +396,7 @@ public class TwitterActivity extends AppCompatActivity {
         		Log.v( TAG, "TWITPIC:" + strImageURL );
         		
         		// メッセージに画像URLを追加する
-        		m_AsyncTwitter.updateStatus( strMessage + " " + strImageURL );
+        		twitter.updateStatus( strMessage + " " + strImageURL );
         		
         		Log.v( TAG, "Message:" + strMessage + " " + strImageURL );
         	}

@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.TwitterStandIn;
+import twitter4j.auth.AccessToken;
 
 /** Runs the Twitter screen against stubs/twitter/TwitterStandIn, which api.twitter.com and twitpic.com resolve to. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +189,17 @@ public class TwitterActivityTest {
 		waitForToast(R.string.send_message);
 		waitFor(() -> TwitterStandIn.STATUSES.contains(text));
 		assertEquals(before + 1, TwitterStandIn.STATUSES.size());
+
+		// A saved sign-in that the service no longer accepts (e.g. the user revoked the app).
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+				new File(a.getExternalFilesDir(null), "twitterOAuthAccessToken.dat")))) {
+			out.writeObject(new AccessToken("1-revoked", "secret"));
+		}
+		open(new Intent().putExtra("TWEET_TYPE", 0));
+		waitForToast(R.string.auth_ok);
+		send("refused tweet");
+		waitForToast(R.string.error_send);
+		assertFalse(TwitterStandIn.STATUSES.contains("refused tweet"));
 	}
 
 	@Test
