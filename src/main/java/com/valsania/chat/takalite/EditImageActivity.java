@@ -38,6 +38,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -848,8 +849,10 @@ public class EditImageActivity extends AppCompatActivity
                 new_intent.putExtra(Intent.EXTRA_SUBJECT, "");
                 new_intent.putExtra(Intent.EXTRA_TEXT, "");
                 File image = new File(getExternalFilesDir(null), str_image_path);
-                // The receiving app reads the JPEG written just above through this file URI.
-                new_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse( "file://" + image.getAbsolutePath() ));
+                // The receiving app reads the JPEG written just above through this content URI,
+                // which the app's FileProvider serves with a read grant.
+                new_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.valsania.chat.takalite.fileprovider", image));
+                new_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 new_intent.setType("image/jpeg");
                 startActivity(Intent.createChooser(new_intent,"アプリを選択してください"));
             }
