@@ -61,8 +61,7 @@ public class UtilFile {
 	
 	public static Bitmap file2bitmap(File file) {
 		Bitmap bmp = null;  
-		try {
-			FileInputStream stream = new FileInputStream(file);
+		try (FileInputStream stream = new FileInputStream(file)) {
 			bmp = BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 			e.printStackTrace();

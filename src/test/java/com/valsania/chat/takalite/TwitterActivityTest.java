@@ -3,6 +3,7 @@ package com.valsania.chat.takalite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,10 @@ public class TwitterActivityTest {
 	public void opensWithImageMessageAndCharactersLeft() throws Exception {
 		open(fromEditor());
 		assertNotNull(((ImageView) a.findViewById(R.id.imageViewChara)).getDrawable());
+		File jpeg = new File(a.getExternalFilesDir(null), "image_takachat.jpg").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals("the image file is left open", jpeg, fd.getCanonicalFile());
+		}
 		String message = ((EditText) a.findViewById(R.id.editText1)).getText().toString();
 		assertTrue(message, message.contains("http://"));
 		assertEquals("残り文字数：" + (110 - message.length()), leftCount());
