@@ -712,16 +712,18 @@ public class EditImageActivity extends AppCompatActivity
         }
     }
 
-    private void bmp2file(String str_image_path, Bitmap myBitmap){
+    private boolean bmp2file(String str_image_path, Bitmap myBitmap){
         try {
             Bitmap.CompressFormat format=Bitmap.CompressFormat.JPEG;
-            // The image is encoded as JPEG at quality 90. Any failure is logged and not rethrown,
-            // so the send step still proceeds.
+            // The image is encoded as JPEG at quality 90. Any failure is logged and returns false,
+            // so the caller doesn't send a stale or missing file.
             byte [] data = bmp2data(myBitmap, format, 90);
             writeDataFile(str_image_path, data);
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private byte[] bmp2data(Bitmap bitmap , Bitmap.CompressFormat format, int quality) {
@@ -812,7 +814,10 @@ public class EditImageActivity extends AppCompatActivity
             }
 
             // *.jpg を作成
-            bmp2file(str_image_path, bmWorks);
+            if(!bmp2file(str_image_path, bmWorks)){
+                showSimpleAlertDialog("注意", "画像を保存できませんでした。");
+                return;
+            }
 
             if(which==0){
                 Intent intent = new Intent();
