@@ -421,7 +421,6 @@ public class EditImageActivity extends AppCompatActivity
                 R.layout.page05, R.layout.page06
         };
         LinearLayout sLayout;
-        int static_val;
         for(int i = 0; i < PAGE_NUM; i++){
             LayoutInflater inflater = 
                 (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -432,8 +431,7 @@ public class EditImageActivity extends AppCompatActivity
 
             // For pages not unlocked by default, a detached copy of the page layout is inflated
             // only so setIsPurchased can fold the stored purchases into m_iIsPurchased.
-            static_val = k_IsPurchased[i];
-            if (static_val==0) {
+            if (k_IsPurchased[i]==0) {
                 sLayout = (LinearLayout)inflater.inflate(layout_id_pagenum[i], null);
                 setIsPurchased(sLayout, i, 8);
             }
@@ -679,8 +677,7 @@ public class EditImageActivity extends AppCompatActivity
             // page before the one that holds the selection.
             if(m_frameLayoutChara[m_iCharaIndex] != null)
                 m_frameLayoutChara[m_iCharaIndex].setBackgroundResource(R.drawable.main_chara_bg);
-            int iSize = 8;
-            setIsPurchased(layout, iPageNum, iSize);
+            setIsPurchased(layout, iPageNum, 8);
         }
 
         @Override

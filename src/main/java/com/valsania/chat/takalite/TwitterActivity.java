@@ -478,15 +478,11 @@ public class TwitterActivity extends AppCompatActivity {
 	}
 	
 	private int getTempMessageLength( String strCharaName ){
-		int iLength = 0;
-		
         String strMessage = "『秘密結社 鷹の爪』のスマホアプリ「鷹の爪スタンプLite」"
     	+ strCharaName + strCharaName + "iOS:http://bit.ly/YKj3wM And:http://bit.ly/StoLPz"
     	+ " #鷹の爪スタンプ";
         
-        iLength = strMessage.length();
-        
-        return iLength;
+        return strMessage.length();
 	}
 	
 	private void setImageViewFromFile( String fileName, float fScale ){

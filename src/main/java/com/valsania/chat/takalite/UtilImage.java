@@ -25,9 +25,7 @@ public class UtilImage {
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleW, scaleH);
 
-	    Bitmap bitmapResized = Bitmap.createBitmap(bmp, 0, 0, WIDTH, HEIGHT, matrix, true);
-
-	    return bitmapResized;
+	    return Bitmap.createBitmap(bmp, 0, 0, WIDTH, HEIGHT, matrix, true);
 	}
 
 	public static Bitmap resizeBitmapFromScale(Bitmap bmp, float scaleW, float scaleH) {
@@ -41,14 +39,11 @@ public class UtilImage {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleW, scaleH);
 
-		Bitmap bitmapResized = Bitmap.createBitmap(bmp, 0, 0, WIDTH, HEIGHT, matrix, true);
-
-		return bitmapResized;
+		return Bitmap.createBitmap(bmp, 0, 0, WIDTH, HEIGHT, matrix, true);
 	}
 
 	public static Bitmap res2bmp(Context context, int resID) {
-		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resID);
-		return bmp;
+		return BitmapFactory.decodeResource(context.getResources(), resID);
 	}
 	
 	public static void drawImageButtonR(Context context, ImageButton btn, int resID, float marginLeft, float marginTop, float marginRight, float marginBottom, float scaleW, float scaleH) {
