@@ -124,7 +124,7 @@ public class EditImageActivity extends AppCompatActivity
         Display disp = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
         // Before API 13, Display has no getSize(), so the deprecated getters are used.
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 13){
+        if(Build.VERSION.SDK_INT < 13){
             m_fDispWidth = disp.getWidth();
             m_fDispHeight = disp.getHeight();           
         } else {
@@ -572,7 +572,7 @@ public class EditImageActivity extends AppCompatActivity
         @Override
             public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own root layout, so identity comparison is enough.
-            return (view == (View)object);
+            return (view == object);
         }
 
         /**

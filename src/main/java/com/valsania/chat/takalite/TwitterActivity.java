@@ -301,7 +301,7 @@ public class TwitterActivity extends AppCompatActivity {
         	e.printStackTrace();
         } finally {
         	Message msg = Message.obtain();
-        	msg.obj = new Boolean(bResult);
+        	msg.obj = bResult;
         	m_handlerAuth.sendMessage(msg);
         }
 	}
@@ -412,7 +412,7 @@ public class TwitterActivity extends AppCompatActivity {
         	e.printStackTrace();
         } finally {
         	Message msg = Message.obtain();
-        	msg.obj = new Boolean(bResult);
+        	msg.obj = bResult;
         	m_handlerPost.sendMessage(msg);
         }
     	
