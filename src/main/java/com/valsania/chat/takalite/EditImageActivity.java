@@ -416,11 +416,12 @@ public class EditImageActivity extends AppCompatActivity
         protected void onStart() {
         super.onStart();
 
-        int layout_id_pagenum[] =  new int[]{
+        int layout_id_pegenum[] =  new int[]{
                 R.layout.page01, R.layout.page02, R.layout.page03, R.layout.page04,
                 R.layout.page05, R.layout.page06
         };
         LinearLayout sLayout;
+        int static_val;
         for(int i = 0; i < PAGE_NUM; i++){
             LayoutInflater inflater = 
                 (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -431,8 +432,9 @@ public class EditImageActivity extends AppCompatActivity
 
             // For pages not unlocked by default, a detached copy of the page layout is inflated
             // only so setIsPurchased can fold the stored purchases into m_iIsPurchased.
-            if (k_IsPurchased[i]==0) {
-                sLayout = (LinearLayout)inflater.inflate(layout_id_pagenum[i], null);
+            static_val = k_IsPurchased[i];
+            if (static_val==0) {
+                sLayout = (LinearLayout)inflater.inflate(layout_id_pegenum[i], null);
                 setIsPurchased(sLayout, i, 8);
             }
         }
@@ -677,7 +679,8 @@ public class EditImageActivity extends AppCompatActivity
             // page before the one that holds the selection.
             if(m_frameLayoutChara[m_iCharaIndex] != null)
                 m_frameLayoutChara[m_iCharaIndex].setBackgroundResource(R.drawable.main_chara_bg);
-            setIsPurchased(layout, iPageNum, 8);
+            int iSize = 8;
+            setIsPurchased(layout, iPageNum, iSize);
         }
 
         @Override
@@ -685,11 +688,11 @@ public class EditImageActivity extends AppCompatActivity
             LinearLayout layout;
             LayoutInflater inflater = 
                 (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int layout_id_pagenum[] =  new int[]{
+            int layout_id_pegenum[] =  new int[]{
                     R.layout.page01, R.layout.page02, R.layout.page03, R.layout.page04,
                     R.layout.page05, R.layout.page06
             };
-            layout = (LinearLayout)inflater.inflate(layout_id_pagenum[position], null);
+            layout = (LinearLayout)inflater.inflate(layout_id_pegenum[position], null);
             // Views and listeners are bound before the page is added to the pager.
             setButtonChara(layout, position);
 
@@ -932,18 +935,18 @@ public class EditImageActivity extends AppCompatActivity
         Boolean bIsNewyear = PreferencesSub.getBooleanPreference( this, "com.valsania.chat.takalite.newyear2013", isNotPurchased );
         Boolean bIsValentine = PreferencesSub.getBooleanPreference( this, "com.valsania.chat.takalite.valentine_birthday2013", isNotPurchased );
         Boolean bIsSangokushi = PreferencesSub.getBooleanPreference( this, "com.valsania.chat.takalite.sangokushi2014", isNotPurchased );
-        Boolean bIsPurchased = false;
+        Boolean bIsPuerchased = false;
         
         // Page indices map to purchase keys in the same order as the DrawableChara blocks: 1 is
         // the second block, 3 the fourth, 4 the fifth and 5 the sixth.
         if ( (iIndex==1 && bIsSangokushi==true ) ||(iIndex==3 && bIsChristmas==true) || 
              ( iIndex==4&&bIsNewyear==true) || (iIndex==5 && bIsValentine==true) ){
-            bIsPurchased = true;
+            bIsPuerchased = true;
         }
 
         // Unlocking only sets flags to 1 and never clears them. A page marked purchased stays
         // marked for the life of the activity.
-        if(bIsPurchased==true){
+        if(bIsPuerchased==true){
             for(int i = 0; i < iNumOfElement; i++){
                 int iPos =  iIndex*iNumOfElement+i;
                 m_iIsPurchased[iPos] = 1;
